@@ -266,22 +266,13 @@ public class CartoonsDrawing extends Activity implements OnClickListener,
 				AppConstants.DRAWING_INDEX += 1;
 				setTitle();
 				next.setVisibility(View.GONE);
-				
-				// When advancing lands on the last drawing, MyWebView opens instead. The return
-				// skips the restart below.
-				if (AppConstants.DRAWING_INDEX == labels[AppConstants.SELECTED_CATEGORY].length-1) {
-					Intent intent = new Intent(CartoonsDrawing.this,
-							MyWebView.class);
-					startActivity(intent);
-					finish();
-					return;
-				}
 			} else {
-
+				// Next on the last drawing opens MyWebView. The return skips the restart below.
 				Intent intent = new Intent(CartoonsDrawing.this,
 						MyWebView.class);
 				startActivity(intent);
 				finish();
+				return;
 			}
 			break;
 		case R.id.previous:

@@ -83,7 +83,7 @@ public class DotsDrawingPanel extends SurfaceView implements SurfaceHolder.Callb
     /**
      * The last entry is white, which the random dot highlight never picks.
      */
-    private String[] paintColors={"#0000ff","#ff0000","#000000","#53933f","#6a3ab2","#bb6008","#ffffff"};
+    static String[] paintColors={"#0000ff","#ff0000","#000000","#53933f","#6a3ab2","#bb6008","#ffffff"};
    
     int[][] outlines = {
     		{   //OBJECTS
