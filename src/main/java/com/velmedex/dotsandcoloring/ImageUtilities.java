@@ -29,7 +29,7 @@ public class ImageUtilities {
 	}
 
 	public static void addBitmapToMemoryCache(String key, Bitmap bitmap) {
-		if (mMemoryCache != null && bitmap != null && mMemoryCache.get(key) == null)
+		if (mMemoryCache.get(key) == null)
 			mMemoryCache.put(key, bitmap);
 	}
 }
