@@ -137,7 +137,7 @@ public class CartoonsDrawing extends Activity implements OnClickListener,
 		penScale.setMax(20);
 		penScale.setProgress(AppConstants.PEN_SCALE_PROGRESS);
 		// Stroke width is twice the progress. With a maximum of 20, this gives widths from 0 to
-		// 40.
+		// 40. The easy level below uses its fixed width of 10 instead.
 		mgp.setPaintStrokeWidth(penScale.getProgress() * 2);
 		tl = (TableLayout) findViewById(R.id.TableLayout03);
 		gridView.setAdapter(new CanvasColorsGridAdapter(this));
@@ -162,6 +162,7 @@ public class CartoonsDrawing extends Activity implements OnClickListener,
 		if (AppConstants.LEVEL == 1) {
 			easy.setBackgroundResource(R.drawable.bg_yellow);
 			hard.setBackgroundResource(R.drawable.bg_purple1);
+			mgp.setPaintStrokeWidth(10);
 			penScale.setVisibility(View.GONE);
 		} else {
 			hard.setBackgroundResource(R.drawable.bg_yellow);
@@ -191,6 +192,13 @@ public class CartoonsDrawing extends Activity implements OnClickListener,
 
 	protected void onStop() {
 		super.onStop();
+	}
+
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mMediaPlayer != null) {
+			mMediaPlayer.release();
+		}
 	}
 
 	protected void onResume() {
@@ -306,11 +314,11 @@ public class CartoonsDrawing extends Activity implements OnClickListener,
 			}
 			break;
 		case R.id.home:
-			android.os.Process.killProcess(android.os.Process.myPid());
 			Intent i = getPackageManager().getLaunchIntentForPackage(
 					getPackageName());
 			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(i);
+			android.os.Process.killProcess(android.os.Process.myPid());
 			break;
 		}
 		// Next and previous restart this activity with its own intent, so onCreate runs again with
@@ -421,7 +429,6 @@ public class CartoonsDrawing extends Activity implements OnClickListener,
 			if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
 				// The data exists, so fire up the TTS engine
 				mTts = new TextToSpeech(this, this);
-				mTts.setLanguage(Locale.US);
 			} else if (downloadtts) {
 
 				AlertDialog.Builder dialog = new AlertDialog.Builder(this);
@@ -461,6 +468,10 @@ public class CartoonsDrawing extends Activity implements OnClickListener,
 
 	@Override
 	public void onInit(int status) {
+		if (status != TextToSpeech.SUCCESS) {
+			return;
+		}
+		mTts.setLanguage(Locale.US);
 		String exStoragePath = Environment.getExternalStorageDirectory()
 				.getAbsolutePath();
 
@@ -543,6 +554,7 @@ public class CartoonsDrawing extends Activity implements OnClickListener,
 			mMediaPlayer = new MediaPlayer();
 			mMediaPlayer.setDataSource(descriptor.getFileDescriptor(), start,
 					end);
+			descriptor.close();
 			mMediaPlayer.prepare();
 			mMediaPlayer.start();
 		} catch (IOException e) {

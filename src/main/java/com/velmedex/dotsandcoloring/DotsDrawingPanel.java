@@ -1197,10 +1197,14 @@ public class DotsDrawingPanel extends SurfaceView implements SurfaceHolder.Callb
 						mCanvas.drawBitmap(bitmap, sourceRect, destRect, mPaint);
 					}
 					// PNG is lossless, so the quality value 100 has no effect.
-					mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+					if (!mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos))
+						throw new IOException("drawing.png not written");
 					
 					fos.close();
-				} catch (Exception e) {}
+				} catch (Exception e) {
+					fos.close();
+					return false;
+				}
 
 				return true;
 			} else {

@@ -308,9 +308,8 @@ public class DotsandColoring extends SherlockActivity implements  AdapterView.On
 		 }
 		 
 		  public void run(){ 
-			  parseDocument();
-			  if(settings!=null){
-				 downloadXML();
+			  if(settings==null || !downloadXML()){
+				 parseDocument();
 			  }
 			  AppConstants.LOADED = true;
 		  }
@@ -368,6 +367,7 @@ public class DotsandColoring extends SherlockActivity implements  AdapterView.On
 							  } 							  
 						  }
 					  }
+					  b.close();
 				  } 
 			  }catch(FileNotFoundException e){
 				  e.printStackTrace();
@@ -399,13 +399,20 @@ public class DotsandColoring extends SherlockActivity implements  AdapterView.On
 				        {
 					        InputStream is = conn.getInputStream();				        
 					        BufferedInputStream bis = new BufferedInputStream(is);
-					        FileOutputStream fos = new FileOutputStream(settings);
+					        File part = new File(settings.getPath() + ".part");
+					        FileOutputStream fos = new FileOutputStream(part);
 					        byte [] buffer = new byte[1024];			        
 					        
 					        int count;
-					        while((count = bis.read(buffer, 0, 1024)) != -1)
-					        {
-						       fos.write(buffer, 0, count);
+					        try {
+						        while((count = bis.read(buffer, 0, 1024)) != -1)
+						        {
+							       fos.write(buffer, 0, count);
+						        }
+					        } finally {
+						        fos.close(); 
+						        bis.close();
+						        conn.disconnect();
 					        }
 					
 					        try {
@@ -413,7 +420,7 @@ public class DotsandColoring extends SherlockActivity implements  AdapterView.On
 							} catch (InterruptedException e) { 
 								e.printStackTrace();
 							}  
-					        fos.close(); 
+					        part.renameTo(settings);
 					        parseDocument();
 					        return true;
 				        }
