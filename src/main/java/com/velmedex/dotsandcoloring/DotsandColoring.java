@@ -13,7 +13,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.KeyEvent;
 import android.view.View;
@@ -86,8 +85,8 @@ public class DotsandColoring extends SherlockActivity implements  AdapterView.On
 		if(root != null && root.canWrite())
 			settings = new File(root, settingsfile);
 		
-		Thread trailersGrabber = new Thread(new TrailersGrabber(true));  
-		trailersGrabber.start();  
+		Thread settingsGrabber = new Thread(new SettingsGrabber(true));  
+		settingsGrabber.start();  
 	} 
 		
 	@Override
@@ -134,7 +133,7 @@ public class DotsandColoring extends SherlockActivity implements  AdapterView.On
 	protected void onSaveInstanceState(Bundle outState) {	    
 	}	
 
-	public void displayErrorMesssage(){
+	public void displayErrorMessage(){
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage("Unable to connect to network. Please check network settings")  
 		       .setCancelable(false) 
@@ -190,9 +189,9 @@ public class DotsandColoring extends SherlockActivity implements  AdapterView.On
 	public class HomeImageAdapter extends BaseAdapter  
 	{
 		Context mContext;
-		public HomeImageAdapter(Context _MyContext)
+		public HomeImageAdapter(Context context)
 		{
-			mContext = _MyContext;
+			mContext = context;
 		}
 		public int getCount() {
 			return icons.length;
@@ -204,24 +203,18 @@ public class DotsandColoring extends SherlockActivity implements  AdapterView.On
 			return 0;
 		}
 		public View getView(int position, View convertView, ViewGroup parent) {
-			View MyView; 
+			View itemView; 
 			if(convertView == null)
 			{
-				MyView = getLayoutInflater().inflate(R.layout.grid_item,null); 
+				itemView = getLayoutInflater().inflate(R.layout.grid_item,null); 
 			}
 			else
-				MyView = convertView;
+				itemView = convertView;
  			
-			TextView tv = (TextView)MyView.findViewById(R.id.grid_item_text);  
+			TextView tv = (TextView)itemView.findViewById(R.id.grid_item_text);  
 			tv.setText(labels[position]);   
 			
-			DisplayMetrics metrics;
-			float density;
-
-			metrics = mContext.getResources().getDisplayMetrics();
-			density = metrics.densityDpi / 160f; 
-			  
-			ImageView iv = (ImageView)MyView.findViewById(R.id.grid_item_image); 
+			ImageView iv = (ImageView)itemView.findViewById(R.id.grid_item_image); 
 			Bitmap bitmap;
 			bitmap = ImageUtilities.getBitmapFromMemCache(mContext, "item_"+icons[position]);
 			if(bitmap == null)
@@ -236,7 +229,7 @@ public class DotsandColoring extends SherlockActivity implements  AdapterView.On
 				
 			}
 			
-			return MyView;
+			return itemView;
 		}
 	}
 		
@@ -249,7 +242,7 @@ public class DotsandColoring extends SherlockActivity implements  AdapterView.On
             		break; 
             		
             	case 1:
-            		displayErrorMesssage();
+            		displayErrorMessage();
             		break;
             }
         }
@@ -298,17 +291,17 @@ public class DotsandColoring extends SherlockActivity implements  AdapterView.On
 		return super.onKeyDown(keyCode, event);
 	}
 	
-	 public class TrailersGrabber implements Runnable{
+	 public class SettingsGrabber implements Runnable{
 		 
 		 private int retryCount = 5;
 		 private boolean parsedSuccessfully = false;
 		 boolean offlineFileAvailable;
-		 public TrailersGrabber(boolean offlineFileAvailable){
+		 public SettingsGrabber(boolean offlineFileAvailable){
 			 this.offlineFileAvailable = offlineFileAvailable; 
 		 }
 		 
 		  public void run(){ 
-			  if(settings==null || !downloadXML()){
+			  if(settings==null || !downloadSettings()){
 				 parseDocument();
 			  }
 			  AppConstants.LOADED = true;
@@ -378,16 +371,16 @@ public class DotsandColoring extends SherlockActivity implements  AdapterView.On
 				}
 		  }
 		  
-		  private boolean downloadXML(){  
+		  private boolean downloadSettings(){  
 			  // Only refresh the settings file when it is older than three days
 			  if(settings.exists() && settings.lastModified() > System.currentTimeMillis() - 3*24*60*60*1000)
 		        	return false;
 		        
 		        try
 		        {
-			        URL moviesXMLURL = new URL("http://apps.dotsapp.example/kc/kb6.cfg");
+			        URL settingsUrl = new URL("http://apps.dotsapp.example/kc/kb6.cfg");
 			        
-			        HttpURLConnection conn = (HttpURLConnection)moviesXMLURL.openConnection();
+			        HttpURLConnection conn = (HttpURLConnection)settingsUrl.openConnection();
 			        if(conn != null)
 			        {
 			        	conn.setDoInput(true);
