@@ -371,7 +371,7 @@ public class CartoonsDrawing extends Activity implements OnClickListener,
 	}
 
 	@Override
-	public boolean onTouch(View arg0, MotionEvent mv) {
+	public boolean onTouch(View v, MotionEvent mv) {
 		// pointToPosition returns -1 off any item, which falls through to default. Positions 0-6
 		// are colours, 7 clears the drawing and 8 opens the colour picker.
 		int position = gridView.pointToPosition((int) mv.getX(),
@@ -488,7 +488,7 @@ public class CartoonsDrawing extends Activity implements OnClickListener,
 			HashMap<String, String> myHashRender = new HashMap<String, String>();
 			myHashRender
 					.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID,
-							(String) labels[AppConstants.SELECTED_CATEGORY][AppConstants.DRAWING_INDEX]);
+							labels[AppConstants.SELECTED_CATEGORY][AppConstants.DRAWING_INDEX]);
 			mTts.synthesizeToFile(
 					labels[AppConstants.SELECTED_CATEGORY][AppConstants.DRAWING_INDEX],
 					myHashRender, tempDestFile);
@@ -548,12 +548,11 @@ public class CartoonsDrawing extends Activity implements OnClickListener,
 					.openFd(labels[AppConstants.SELECTED_CATEGORY][AppConstants.DRAWING_INDEX]
 							+ ".mp3");
 			long start = descriptor.getStartOffset();
-			// Despite its name, end holds the length. setDataSource takes an offset and a length
-			// within the asset file.
-			long end = descriptor.getLength();
+			// setDataSource takes an offset and a length within the asset file.
+			long length = descriptor.getLength();
 			mMediaPlayer = new MediaPlayer();
 			mMediaPlayer.setDataSource(descriptor.getFileDescriptor(), start,
-					end);
+					length);
 			descriptor.close();
 			mMediaPlayer.prepare();
 			mMediaPlayer.start();
