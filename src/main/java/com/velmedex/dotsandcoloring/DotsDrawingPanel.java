@@ -693,7 +693,7 @@ public class DotsDrawingPanel extends SurfaceView implements SurfaceHolder.Callb
 			        	// selection, which must index into outlines.
 			        	bitmap = BitmapFactory.decodeResource(getResources(), outlines[AppConstants.SELECTED_CATEGORY][AppConstants.currentIndex]);			        			      	
 			        	//Scaling value	        	
-			        	x=(canvas.getWidth()-(int)bitmap.getWidth())/2;			
+			        	x=(canvas.getWidth()-bitmap.getWidth())/2;			
 			        	// The image's longer side is fitted to height minus 50 dp, or to width
 			        	// minus 30 dp when the screen is narrower. At 1080x1920, dp 3 and a
 			        	// 500x480 image: tempSize = 1080 - 90 = 990 and mf = 1.98.
@@ -716,7 +716,7 @@ public class DotsDrawingPanel extends SurfaceView implements SurfaceHolder.Callb
 						// Leaves a 55 dp band at the top, 165 px at dp 3.
 						shiftY = (int) (55.0 * dp);
 						sourceRect = new Rect(0,0,bitmap.getWidth(),bitmap.getHeight());
-						destRect = new Rect(shiftX,shiftY,(int)(shiftX+mf*(float)bitmap.getWidth()),(int)(shiftY+mf*(float)bitmap.getHeight()));
+						destRect = new Rect(shiftX,shiftY,(int)(shiftX+mf*bitmap.getWidth()),(int)(shiftY+mf*bitmap.getHeight()));
 
 						// shapes never get the outline drawn; fruits and animals only when the image is to be shown
 						if(AppConstants.SELECTED_CATEGORY!=1 && (displayImage || AppConstants.SELECTED_CATEGORY!=2) && (displayImage || AppConstants.SELECTED_CATEGORY!=3)){						
@@ -1156,16 +1156,16 @@ public class DotsDrawingPanel extends SurfaceView implements SurfaceHolder.Callb
      * LEVEL is static and shared. Level 1 traces straight lines with a preview, and level 2 draws
      * freehand.
      */
-    public void setLevel(int alevel) {
-    	AppConstants.LEVEL = alevel;
+    public void setLevel(int level) {
+    	AppConstants.LEVEL = level;
     }
     
     /**
      * The stroke width is in raw pixels, while the highlight circles use penWidth times dp.
      */
-    public void setPaintStrokeWidth(int contentWidth){
-    	penWidth=contentWidth;
-    	mBitmapPaint.setStrokeWidth(contentWidth);
+    public void setPaintStrokeWidth(int width){
+    	penWidth=width;
+    	mBitmapPaint.setStrokeWidth(width);
     } 
     
     public void setActivity(Activity mActivity){
@@ -1179,7 +1179,7 @@ public class DotsDrawingPanel extends SurfaceView implements SurfaceHolder.Callb
     public boolean saveScreenshot() {
     	FileOutputStream fos = null;
 		try {
-			File root = ((CartoonsDrawing)mContext).getExternalCacheDir();
+			File root = mContext.getExternalCacheDir();
 			// Returns false without writing when no external cache directory can be written to.
 			if (root != null && root.canWrite()) {
 				// Always the same file in the external cache, overwritten on each save.
